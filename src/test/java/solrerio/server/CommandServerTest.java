@@ -1,0 +1,81 @@
+package solrerio.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import solrerio.L;
+import solrerio.S;
+import solrerio.T;
+import solrerio.V;
+
+public class CommandServerTest {
+    private static TankSystem ts;
+
+    @BeforeClass
+    public static void start() {
+        ts = new TankSystem();
+        ts.attachEventServer(new EventServer());
+        new CommandServer(ts).start();
+    }
+
+    @Test
+    public void resetAnswersReadyAndClosesEverything() throws Exception {
+        ts.startPump();
+        ts.getTank(T.BOTTOM).openValve(V.LOWER);
+        ts.getTank(T.LEFT).openValve(V.UPPER);
+        ts.getTank(T.RIGHT).turnLampOn(L.LOWER);
+        try (Client c = new Client(CommandServer.PORT)) {
+            assertEquals("ready", c.ask("reset"));
+        }
+        assertFalse(ts.isPumpRunning());
+        assertFalse(ts.getTank(T.BOTTOM).isValveOpen(V.LOWER));
+        for (T t : new T[] { T.LEFT, T.RIGHT }) {
+            for (V v : V.values())
+                assertFalse(ts.getTank(t).isValveOpen(v));
+            for (L l : L.values())
+                assertFalse(ts.getTank(t).isLampOn(l));
+        }
+    }
+
+    @Test
+    public void getSensorAnswersTheTankStateInBothSpellings() throws Exception {
+        Tank left = ts.getTank(T.LEFT);
+        left.flowOut(left.getLiquid());
+        left.flowIn(600);
+        try (Client c = new Client(CommandServer.PORT)) {
+            assertEquals("sensor left full off", c.ask("get sensor left full"));
+            assertEquals("sensor_left_half on", c.ask("get_sensor_left_half"));
+        }
+    }
+
+    @Test
+    public void setChangesTheTankSystemAndAnswersTheRequest() throws Exception {
+        ts.reset();
+        try (Client c = new Client(CommandServer.PORT)) {
+            assertEquals("pump on", c.ask("set pump on"));
+            assertTrue(ts.isPumpRunning());
+            assertEquals("pump_off", c.ask("set_pump_off"));
+            assertFalse(ts.isPumpRunning());
+            assertEquals("valve right upper on", c.ask("set valve right upper on"));
+            assertTrue(ts.getTank(T.RIGHT).isValveOpen(V.UPPER));
+            assertEquals("valve right upper off", c.ask("set valve right upper off"));
+            assertFalse(ts.getTank(T.RIGHT).isValveOpen(V.UPPER));
+            assertEquals("lamp left lower on", c.ask("set lamp left lower on"));
+            assertTrue(ts.getTank(T.LEFT).isLampOn(L.LOWER));
+            assertEquals("lamp left lower off", c.ask("set lamp left lower off"));
+            assertFalse(ts.getTank(T.LEFT).isLampOn(L.LOWER));
+        }
+    }
+
+    @Test
+    public void unknownAndEmptyLinesAreInvalid() throws Exception {
+        try (Client c = new Client(CommandServer.PORT)) {
+            assertEquals("invalid request: open all", c.ask("open all"));
+            assertEquals("invalid request: ", c.ask(""));
+        }
+    }
+}
