@@ -28,7 +28,9 @@ public class EventServer extends Thread {
             logger.info("Ready on port " + PORT);
             while (true) {
                 Socket soc = ss.accept();
-                sockets.add(soc);
+                synchronized (this) {
+                    sockets.add(soc);
+                }
                 logger.info("Connected by " + soc.getInetAddress().getHostName());
             }
         }
@@ -51,15 +53,17 @@ public class EventServer extends Thread {
         send("sensor_" + t + "_" + s + " " + state);
     }
 
-    private void send(String message) {
+    private synchronized void send(String message) {
         logger.fine("Message: " + message);
         for (Iterator<Socket> itr = sockets.iterator(); itr.hasNext();) {
             Socket soc = itr.next();
             try {
                 PrintWriter out = new PrintWriter(soc.getOutputStream(), true);
                 out.println(message);
-                if (out.checkError())
+                if (out.checkError()) {
+                    soc.close();
                     throw new SocketException("Connection reset");
+                }
             }
             catch (IOException e) {
                 logger.severe(e.toString());
