@@ -35,7 +35,7 @@ public class CommandServer extends Thread {
             while (true) {
                 Socket soc = ss.accept();
                 logger.info("Connected by " + soc.getInetAddress().getHostName());
-                try {
+                try (soc) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(soc.getInputStream()));
                     PrintWriter out = new PrintWriter(soc.getOutputStream(), true);
                     soc.setSoTimeout(TIMEOUT);
@@ -44,11 +44,16 @@ public class CommandServer extends Thread {
                         if (request == null)
                             break;
                         logger.fine("Request: " + request);
-                        String response = process(request);
+                        String response;
+                        try {
+                            response = process(request);
+                        }
+                        catch (RuntimeException e) {
+                            response = "invalid request: " + request;
+                        }
                         out.println(response);
                         logger.fine("Response: " + response);
                     }
-                    soc.close();
                 }
                 catch (Exception e) {
                     logger.severe(e.toString());
@@ -85,7 +90,7 @@ public class CommandServer extends Thread {
                 else
                     tankSystem.stopPump();
             }
-            if (words[1].equals("valve")) {
+            else if (words[1].equals("valve")) {
                 T t = T.valueOf(words[2].toUpperCase());
                 V v = V.valueOf(words[3].toUpperCase());
                 if (words[4].equals("on"))
@@ -93,7 +98,7 @@ public class CommandServer extends Thread {
                 else
                     tankSystem.getTank(t).closeValve(v);
             }
-            if (words[1].equals("lamp")) {
+            else if (words[1].equals("lamp")) {
                 T t = T.valueOf(words[2].toUpperCase());
                 L l = L.valueOf(words[3].toUpperCase());
                 if (words[4].equals("on"))
@@ -101,6 +106,8 @@ public class CommandServer extends Thread {
                 else
                     tankSystem.getTank(t).turnLampOff(l);
             }
+            else
+                return response;
             response = request.substring(4);
         }
 

@@ -76,6 +76,9 @@ public class CommandServerTest {
         try (Client c = new Client(CommandServer.PORT)) {
             assertEquals("invalid request: open all", c.ask("open all"));
             assertEquals("invalid request: ", c.ask(""));
+            assertEquals("invalid request: get sensor", c.ask("get sensor"));
+            assertEquals("invalid request: get sensor top empty", c.ask("get sensor top empty"));
+            assertEquals("invalid request: set valve middle upper on", c.ask("set valve middle upper on"));
         }
     }
 }
