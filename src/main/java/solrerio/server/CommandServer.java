@@ -8,10 +8,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.logging.Logger;
 
-import solrerio.L;
-import solrerio.S;
-import solrerio.T;
-import solrerio.V;
+import solrerio.Lamp;
+import solrerio.Sensor;
+import solrerio.TankType;
+import solrerio.Valve;
 
 public class CommandServer extends Thread {
     private static Logger logger = Logger.getLogger("Solrerio");
@@ -77,8 +77,8 @@ public class CommandServer extends Thread {
         }
 
         if (words[0].equals("get") && words[1].equals("sensor")) {
-            T t = T.valueOf(words[2].toUpperCase());
-            S s = S.valueOf(words[3].toUpperCase());
+            TankType t = TankType.valueOf(words[2].toUpperCase());
+            Sensor s = Sensor.valueOf(words[3].toUpperCase());
             boolean on = tankSystem.getTank(t).hasSensorLiquid(s);
             response = request.substring(4) + (on ? " on" : " off");
         }
@@ -91,16 +91,16 @@ public class CommandServer extends Thread {
                     tankSystem.stopPump();
             }
             else if (words[1].equals("valve")) {
-                T t = T.valueOf(words[2].toUpperCase());
-                V v = V.valueOf(words[3].toUpperCase());
+                TankType t = TankType.valueOf(words[2].toUpperCase());
+                Valve v = Valve.valueOf(words[3].toUpperCase());
                 if (words[4].equals("on"))
                     tankSystem.getTank(t).openValve(v);
                 else
                     tankSystem.getTank(t).closeValve(v);
             }
             else if (words[1].equals("lamp")) {
-                T t = T.valueOf(words[2].toUpperCase());
-                L l = L.valueOf(words[3].toUpperCase());
+                TankType t = TankType.valueOf(words[2].toUpperCase());
+                Lamp l = Lamp.valueOf(words[3].toUpperCase());
                 if (words[4].equals("on"))
                     tankSystem.getTank(t).turnLampOn(l);
                 else

@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Logger;
 
-import solrerio.S;
-import solrerio.T;
+import solrerio.Sensor;
+import solrerio.TankType;
 
 public class EventServer extends Thread {
     private static Logger logger = Logger.getLogger("Solrerio");
@@ -48,7 +48,7 @@ public class EventServer extends Thread {
         send("ready");
     }
 
-    public void onSensor(T t, S s, boolean on) {
+    public void onSensor(TankType t, Sensor s, boolean on) {
         String state = on ? "on" : "off";
         send("sensor_" + t + "_" + s + " " + state);
     }

@@ -16,10 +16,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import solrerio.L;
-import solrerio.S;
-import solrerio.T;
-import solrerio.V;
+import solrerio.Lamp;
+import solrerio.Sensor;
+import solrerio.TankType;
+import solrerio.Valve;
 
 public class GUI extends Frame {
     private static final int WIDTH = 400;
@@ -93,12 +93,12 @@ public class GUI extends Frame {
         graphics.clearRect(0, 0, d.width, d.height);
 
         // bottom tank
-        Tank bottomTank = tankSystem.getTank(T.BOTTOM);
-        Tank topTank = tankSystem.getTank(T.TOP);
+        Tank bottomTank = tankSystem.getTank(TankType.BOTTOM);
+        Tank topTank = tankSystem.getTank(TankType.TOP);
         double level = bottomTank.getLevel();
         paintRectangle(0, -200, 100, 110, Color.WHITE);
         paintRectangle(0, -200, 100, (int) (100.0 * level), Color.BLUE);
-        Color color = bottomTank.hasSensorLiquid(S.EMPTY) ? Color.BLUE : Color.WHITE;
+        Color color = bottomTank.hasSensorLiquid(Sensor.EMPTY) ? Color.BLUE : Color.WHITE;
         paintRectangle(-60, -200, 10, 10, color);
 
         // top tank
@@ -109,7 +109,7 @@ public class GUI extends Frame {
         // pump
         boolean bottomTank2top = !bottomTank.isEmpty() && tankSystem.isPumpRunning();
         boolean top2bottomTank = !topTank.isEmpty();
-        boolean valveLowerOpen = bottomTank.isValveOpen(V.LOWER);
+        boolean valveLowerOpen = bottomTank.isValveOpen(Valve.LOWER);
         color = (bottomTank2top || top2bottomTank && valveLowerOpen) ? Color.BLUE : Color.WHITE;
         paintRectangle(0, -200, 10, 200 + 60, color);
         color = tankSystem.isPumpRunning() ? Color.BLUE : Color.GRAY;
@@ -118,22 +118,22 @@ public class GUI extends Frame {
         // valve top lower
         color = (top2bottomTank || bottomTank2top && valveLowerOpen) ? Color.BLUE : Color.WHITE;
         paintRectangle(0, 60, 10, 40, color);
-        color = bottomTank.isValveOpen(V.LOWER) ? Color.BLUE : Color.GRAY;
+        color = bottomTank.isValveOpen(Valve.LOWER) ? Color.BLUE : Color.GRAY;
         paintCircle(0, 60, 10, color);
 
-        for (Tank tank : new Tank[] { tankSystem.getTank(T.LEFT), tankSystem.getTank(T.RIGHT) }) {
-            int k = (tank == tankSystem.getTank(T.LEFT)) ? -1 : 1;
+        for (Tank tank : new Tank[] { tankSystem.getTank(TankType.LEFT), tankSystem.getTank(TankType.RIGHT) }) {
+            int k = (tank == tankSystem.getTank(TankType.LEFT)) ? -1 : 1;
             // valve bottom upper
             boolean toTankLower = top2bottomTank || bottomTank2top && valveLowerOpen;
             color = (toTankLower) ? Color.BLUE : Color.WHITE;
             paintRectangle(k * 75, 100, 50, 10, color);
 
             // flow bottom to lower
-            boolean toTankUpper = toTankLower && tank.isValveOpen(V.UPPER);
+            boolean toTankUpper = toTankLower && tank.isValveOpen(Valve.UPPER);
             color = (toTankUpper) ? Color.BLUE : Color.WHITE;
             paintRectangle(k * 100, 50, 10, 50, color);
             // valve bottom upper
-            paintCircle(k * 100, 100 + 5, 10, tank.isValveOpen(V.UPPER) ? Color.BLUE : Color.GRAY);
+            paintCircle(k * 100, 100 + 5, 10, tank.isValveOpen(Valve.UPPER) ? Color.BLUE : Color.GRAY);
 
             // tank level
             level = tank.getLevel();
@@ -148,22 +148,22 @@ public class GUI extends Frame {
             boolean overflow = (toTankUpper || !tank.isEmpty());
             color = overflow ? Color.BLUE : Color.WHITE;
             paintRectangle(k * 100, -50 - 50, 10, 50, color);
-            boolean toBottomTank = overflow && tank.isValveOpen(V.LOWER);
+            boolean toBottomTank = overflow && tank.isValveOpen(Valve.LOWER);
             color = (toBottomTank) ? Color.BLUE : Color.WHITE;
             paintRectangle(k * 75, -50 - 50, 50, 10, color);
             // valve lower
-            paintCircle(k * 100, -50 - 45, 10, tank.isValveOpen(V.LOWER) ? Color.BLUE : Color.GRAY);
+            paintCircle(k * 100, -50 - 45, 10, tank.isValveOpen(Valve.LOWER) ? Color.BLUE : Color.GRAY);
             // sensors
-            color = tank.hasSensorLiquid(S.EMPTY) ? Color.BLUE : Color.GRAY;
+            color = tank.hasSensorLiquid(Sensor.EMPTY) ? Color.BLUE : Color.GRAY;
             paintRectangle(k * 130, -50, 10, 10, color);
-            color = tank.hasSensorLiquid(S.HALF) ? Color.BLUE : Color.GRAY;
+            color = tank.hasSensorLiquid(Sensor.HALF) ? Color.BLUE : Color.GRAY;
             paintRectangle(k * 130, -5, 10, 10, color);
-            color = tank.hasSensorLiquid(S.FULL) ? Color.BLUE : Color.GRAY;
+            color = tank.hasSensorLiquid(Sensor.FULL) ? Color.BLUE : Color.GRAY;
             paintRectangle(k * 130, 45 - 5, 10, 10, color);
             // lamps
-            color = tank.isLampOn(L.LOWER) ? Color.RED : Color.GRAY;
+            color = tank.isLampOn(Lamp.LOWER) ? Color.RED : Color.GRAY;
             paintCircle(k * 70, -30, 5, color);
-            color = tank.isLampOn(L.UPPER) ? Color.RED : Color.GRAY;
+            color = tank.isLampOn(Lamp.UPPER) ? Color.RED : Color.GRAY;
             paintCircle(k * 70, +30, 5, color);
         }
 
@@ -192,39 +192,39 @@ public class GUI extends Frame {
         x -= WIDTH / 2;
         y = HEIGHT / 2 - y;
         if (x > -15 && x < 15) {
-            Tank bottomTank = tankSystem.getTank(T.BOTTOM);
+            Tank bottomTank = tankSystem.getTank(TankType.BOTTOM);
             if (y > -60 - 20 && y < -60 + 20)
                 tankSystem.togglePump();
             if (y > 60 - 10 && y < 60 + 10)
-                bottomTank.toggleValve(V.LOWER);
+                bottomTank.toggleValve(Valve.LOWER);
         }
         if (x > -100 - 10 && x < -100 + 10) {
-            Tank tank = tankSystem.getTank(T.LEFT);
+            Tank tank = tankSystem.getTank(TankType.LEFT);
             if (y > -95 - 10 && y < -95 + 10)
-                tank.toggleValve(V.LOWER);
+                tank.toggleValve(Valve.LOWER);
             if (y > 105 - 10 && y < 105 + 10)
-                tank.toggleValve(V.UPPER);
+                tank.toggleValve(Valve.UPPER);
         }
         if (x > 100 - 10 && x < 100 + 10) {
-            Tank tank = tankSystem.getTank(T.RIGHT);
+            Tank tank = tankSystem.getTank(TankType.RIGHT);
             if (y > -95 - 10 && y < -95 + 10)
-                tank.toggleValve(V.LOWER);
+                tank.toggleValve(Valve.LOWER);
             if (y > 105 - 10 && y < 105 + 10)
-                tank.toggleValve(V.UPPER);
+                tank.toggleValve(Valve.UPPER);
         }
         if (x > -70 - 5 && x < -70 + 5) {
-            Tank tank = tankSystem.getTank(T.LEFT);
+            Tank tank = tankSystem.getTank(TankType.LEFT);
             if (y > -30 - 5 && y < -30 + 5)
-                tank.toggleLamp(L.LOWER);
+                tank.toggleLamp(Lamp.LOWER);
             if (y > +30 - 5 && y < +30 + 5)
-                tank.toggleLamp(L.UPPER);
+                tank.toggleLamp(Lamp.UPPER);
         }
         if (x > 70 - 5 && x < 70 + 5) {
-            Tank tank = tankSystem.getTank(T.RIGHT);
+            Tank tank = tankSystem.getTank(TankType.RIGHT);
             if (y > -30 - 5 && y < -30 + 5)
-                tank.toggleLamp(L.LOWER);
+                tank.toggleLamp(Lamp.LOWER);
             if (y > +30 - 5 && y < +30 + 5)
-                tank.toggleLamp(L.UPPER);
+                tank.toggleLamp(Lamp.UPPER);
         }
     }
 }

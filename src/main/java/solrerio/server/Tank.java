@@ -3,10 +3,10 @@ package solrerio.server;
 import java.util.HashMap;
 import java.util.Map;
 
-import solrerio.L;
-import solrerio.S;
-import solrerio.T;
-import solrerio.V;
+import solrerio.Lamp;
+import solrerio.Sensor;
+import solrerio.TankType;
+import solrerio.Valve;
 
 public class Tank {
     private static final double FLOW_RATE = 5.0;
@@ -15,7 +15,7 @@ public class Tank {
 
     private static final double PRECISION = 0.05; // 0..1
 
-    private T type;
+    private TankType type;
 
     private double capacity;
 
@@ -25,15 +25,15 @@ public class Tank {
 
     private double outflowRate;
 
-    private Map<S, Boolean> sensors;
+    private Map<Sensor, Boolean> sensors;
 
-    private Map<V, Boolean> valves;
+    private Map<Valve, Boolean> valves;
 
-    private Map<L, Boolean> lamps;
+    private Map<Lamp, Boolean> lamps;
 
     private EventServer eventServer;
 
-    protected Tank(T type, double capacity, double liquid) {
+    protected Tank(TankType type, double capacity, double liquid) {
         this.type = type;
         this.capacity = capacity;
         this.liquid = liquid;
@@ -41,23 +41,23 @@ public class Tank {
         inflowRate = FLOW_RATE * (1.0 + Math.random() * DISTRIBUTION);
         outflowRate = FLOW_RATE * (1.0 - Math.random() * DISTRIBUTION);
 
-        sensors = new HashMap<S, Boolean>();
-        valves = new HashMap<V, Boolean>();
-        lamps = new HashMap<L, Boolean>();
+        sensors = new HashMap<Sensor, Boolean>();
+        valves = new HashMap<Valve, Boolean>();
+        lamps = new HashMap<Lamp, Boolean>();
 
-        if (type == T.BOTTOM) {
-            sensors.put(S.EMPTY, liquid >= capacity * PRECISION);
-            valves.put(V.LOWER, Math.random() < 0.5);
+        if (type == TankType.BOTTOM) {
+            sensors.put(Sensor.EMPTY, liquid >= capacity * PRECISION);
+            valves.put(Valve.LOWER, Math.random() < 0.5);
         }
 
-        if (type == T.LEFT || type == T.RIGHT) {
-            sensors.put(S.EMPTY, liquid >= capacity * PRECISION);
-            sensors.put(S.HALF, liquid >= 0.5 * capacity);
-            sensors.put(S.FULL, liquid >= capacity * (1.0 - PRECISION));
-            valves.put(V.LOWER, Math.random() < 0.5);
-            valves.put(V.UPPER, Math.random() < 0.5);
-            lamps.put(L.LOWER, Math.random() < 0.5);
-            lamps.put(L.UPPER, Math.random() < 0.5);
+        if (type == TankType.LEFT || type == TankType.RIGHT) {
+            sensors.put(Sensor.EMPTY, liquid >= capacity * PRECISION);
+            sensors.put(Sensor.HALF, liquid >= 0.5 * capacity);
+            sensors.put(Sensor.FULL, liquid >= capacity * (1.0 - PRECISION));
+            valves.put(Valve.LOWER, Math.random() < 0.5);
+            valves.put(Valve.UPPER, Math.random() < 0.5);
+            lamps.put(Lamp.LOWER, Math.random() < 0.5);
+            lamps.put(Lamp.UPPER, Math.random() < 0.5);
         }
     }
 
@@ -65,7 +65,7 @@ public class Tank {
         this.eventServer = eventServer;
     }
 
-    public T getType() {
+    public TankType getType() {
         return type;
     }
 
@@ -97,29 +97,29 @@ public class Tank {
         return liquid >= capacity;
     }
 
-    public boolean hasSensorLiquid(S s) {
+    public boolean hasSensorLiquid(Sensor s) {
         if (!sensors.containsKey(s))
             throw new RuntimeException(type + " tank has no " + s                   + " sensor");
         return sensors.get(s);
     }
 
-    public boolean isValveOpen(V v) {
+    public boolean isValveOpen(Valve v) {
         if (!valves.containsKey(v))
             throw new RuntimeException(type + " tank has no " + v                   + " valve");
         return valves.get(v);
     }
 
-    public boolean isLampOn(L l) {
+    public boolean isLampOn(Lamp l) {
         if (!lamps.containsKey(l))
             throw new RuntimeException(type + " tank has no " + l                   + " lamp");
         return lamps.get(l);
     }
 
     public void reset() {
-        for (V v : V.values())
+        for (Valve v : Valve.values())
             if (valves.containsKey(v))
                 closeValve(v);
-        for (L l : L.values())
+        for (Lamp l : Lamp.values())
             if (lamps.containsKey(l))
                 turnLampOff(l);
     }
@@ -134,44 +134,44 @@ public class Tank {
         updateSensors();
     }
 
-    public void openValve(V v) {
+    public void openValve(Valve v) {
         if (!valves.containsKey(v))
             throw new RuntimeException(type + " tank has no " + v                   + " valve");
         valves.put(v, true);
     }
 
-    public void closeValve(V v) {
+    public void closeValve(Valve v) {
         if (!valves.containsKey(v))
             throw new RuntimeException(type + " tank has no " + v                   + " valve");
         valves.put(v, false);
     }
 
-    public void toggleValve(V v) {
+    public void toggleValve(Valve v) {
         if (!valves.containsKey(v))
             throw new RuntimeException(type + " tank has no " + v                   + " valve");
         valves.put(v, !valves.get(v));
     }
 
-    public void turnLampOn(L l) {
+    public void turnLampOn(Lamp l) {
         if (!lamps.containsKey(l))
             throw new RuntimeException(type + " tank has no " + l                   + " lamp");
         lamps.put(l, true);
     }
 
-    public void turnLampOff(L l) {
+    public void turnLampOff(Lamp l) {
         if (!lamps.containsKey(l))
             throw new RuntimeException(type + " tank has no " + l                   + " lamp");
         lamps.put(l, false);
     }
 
-    public void toggleLamp(L l) {
+    public void toggleLamp(Lamp l) {
         if (!lamps.containsKey(l))
             throw new RuntimeException(type + " tank has no " + l                   + " lamp");
         lamps.put(l, !lamps.get(l));
     }
 
     private void updateSensors() {
-        for (S s : S.values()) {
+        for (Sensor s : Sensor.values()) {
             boolean value = false;
             switch (s) {
             case EMPTY:

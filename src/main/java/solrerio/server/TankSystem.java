@@ -3,8 +3,8 @@ package solrerio.server;
 import java.util.HashMap;
 import java.util.Map;
 
-import solrerio.T;
-import solrerio.V;
+import solrerio.TankType;
+import solrerio.Valve;
 
 public class TankSystem {
     private static final double TOTAL_LIQUID = 2500.0;
@@ -17,7 +17,7 @@ public class TankSystem {
 
     private static final double TOP_CAPACITY = 2500.0;
 
-    private Map<T, Tank> tanks;
+    private Map<TankType, Tank> tanks;
 
     private boolean ready;
 
@@ -30,23 +30,23 @@ public class TankSystem {
     private GUI gui;
 
     public TankSystem() {
-        tanks = new HashMap<T, Tank>();
+        tanks = new HashMap<TankType, Tank>();
 
         // randomly initialize liquid in the tanks
         double liquid = TOTAL_LIQUID;
         double liquidInBottom = Math.min(liquid * Math.random(), BOTTOM_CAPACITY);
-        tanks.put(T.BOTTOM, new Tank(T.BOTTOM, BOTTOM_CAPACITY, liquidInBottom));
+        tanks.put(TankType.BOTTOM, new Tank(TankType.BOTTOM, BOTTOM_CAPACITY, liquidInBottom));
 
         liquid -= liquidInBottom;
         double liquidLeft = Math.min(liquid * Math.random(), LEFT_CAPACITY);
-        tanks.put(T.LEFT, new Tank(T.LEFT, LEFT_CAPACITY, liquidLeft));
+        tanks.put(TankType.LEFT, new Tank(TankType.LEFT, LEFT_CAPACITY, liquidLeft));
 
         liquid -= liquidLeft;
         double liquidRight = Math.min(liquid * Math.random(), RIGHT_CAPACITY);
-        tanks.put(T.RIGHT, new Tank(T.RIGHT, RIGHT_CAPACITY, liquidRight));
+        tanks.put(TankType.RIGHT, new Tank(TankType.RIGHT, RIGHT_CAPACITY, liquidRight));
 
         liquid -= liquidRight;
-        tanks.put(T.TOP, new Tank(T.TOP, TOP_CAPACITY, liquid));
+        tanks.put(TankType.TOP, new Tank(TankType.TOP, TOP_CAPACITY, liquid));
 
         ready = true;
 
@@ -69,7 +69,7 @@ public class TankSystem {
         this.flowRate = flowRate;
     }
 
-    public Tank getTank(T t) {
+    public Tank getTank(TankType t) {
         return tanks.get(t);
     }
 
@@ -104,20 +104,20 @@ public class TankSystem {
     }
 
     public void run() {
-        Tank bottom = tanks.get(T.BOTTOM);
-        Tank left = tanks.get(T.LEFT);
-        Tank right = tanks.get(T.RIGHT);
-        Tank top = tanks.get(T.TOP);
+        Tank bottom = tanks.get(TankType.BOTTOM);
+        Tank left = tanks.get(TankType.LEFT);
+        Tank right = tanks.get(TankType.RIGHT);
+        Tank top = tanks.get(TankType.TOP);
         while (true) {
-            if (pumpRunning && bottom.isValveOpen(V.LOWER))
+            if (pumpRunning && bottom.isValveOpen(Valve.LOWER))
                 flow(bottom, top, 2.0 * bottom.getOutflowRate());
-            if (!pumpRunning && bottom.isValveOpen(V.LOWER))
+            if (!pumpRunning && bottom.isValveOpen(Valve.LOWER))
                 flow(top, bottom, bottom.getInflowRate());
             double level = Math.min(1.0, top.getLiquid() / (left.getInflowRate() + right.getInflowRate()));
             for (Tank tank : new Tank[] { left, right }) {
-                if (tank.isValveOpen(V.UPPER))
+                if (tank.isValveOpen(Valve.UPPER))
                     flow(top, tank, level * tank.getInflowRate());
-                if (tank.isValveOpen(V.LOWER))
+                if (tank.isValveOpen(Valve.LOWER))
                     flow(tank, bottom, tank.getOutflowRate());
                 if (tank.getLevel() > 1.0)
                     flow(tank, bottom, tank.getLiquid() - tank.getCapacity());

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import solrerio.L;
-import solrerio.S;
-import solrerio.T;
-import solrerio.V;
+import solrerio.Lamp;
+import solrerio.Sensor;
+import solrerio.TankType;
+import solrerio.Valve;
 
 public class CommandServerTest {
     private static TankSystem ts;
@@ -25,25 +25,25 @@ public class CommandServerTest {
     @Test
     public void resetAnswersReadyAndClosesEverything() throws Exception {
         ts.startPump();
-        ts.getTank(T.BOTTOM).openValve(V.LOWER);
-        ts.getTank(T.LEFT).openValve(V.UPPER);
-        ts.getTank(T.RIGHT).turnLampOn(L.LOWER);
+        ts.getTank(TankType.BOTTOM).openValve(Valve.LOWER);
+        ts.getTank(TankType.LEFT).openValve(Valve.UPPER);
+        ts.getTank(TankType.RIGHT).turnLampOn(Lamp.LOWER);
         try (Client c = new Client(CommandServer.PORT)) {
             assertEquals("ready", c.ask("reset"));
         }
         assertFalse(ts.isPumpRunning());
-        assertFalse(ts.getTank(T.BOTTOM).isValveOpen(V.LOWER));
-        for (T t : new T[] { T.LEFT, T.RIGHT }) {
-            for (V v : V.values())
+        assertFalse(ts.getTank(TankType.BOTTOM).isValveOpen(Valve.LOWER));
+        for (TankType t : new TankType[] { TankType.LEFT, TankType.RIGHT }) {
+            for (Valve v : Valve.values())
                 assertFalse(ts.getTank(t).isValveOpen(v));
-            for (L l : L.values())
+            for (Lamp l : Lamp.values())
                 assertFalse(ts.getTank(t).isLampOn(l));
         }
     }
 
     @Test
     public void getSensorAnswersTheTankStateInBothSpellings() throws Exception {
-        Tank left = ts.getTank(T.LEFT);
+        Tank left = ts.getTank(TankType.LEFT);
         left.flowOut(left.getLiquid());
         left.flowIn(600);
         try (Client c = new Client(CommandServer.PORT)) {
@@ -61,13 +61,13 @@ public class CommandServerTest {
             assertEquals("pump_off", c.ask("set_pump_off"));
             assertFalse(ts.isPumpRunning());
             assertEquals("valve right upper on", c.ask("set valve right upper on"));
-            assertTrue(ts.getTank(T.RIGHT).isValveOpen(V.UPPER));
+            assertTrue(ts.getTank(TankType.RIGHT).isValveOpen(Valve.UPPER));
             assertEquals("valve right upper off", c.ask("set valve right upper off"));
-            assertFalse(ts.getTank(T.RIGHT).isValveOpen(V.UPPER));
+            assertFalse(ts.getTank(TankType.RIGHT).isValveOpen(Valve.UPPER));
             assertEquals("lamp left lower on", c.ask("set lamp left lower on"));
-            assertTrue(ts.getTank(T.LEFT).isLampOn(L.LOWER));
+            assertTrue(ts.getTank(TankType.LEFT).isLampOn(Lamp.LOWER));
             assertEquals("lamp left lower off", c.ask("set lamp left lower off"));
-            assertFalse(ts.getTank(T.LEFT).isLampOn(L.LOWER));
+            assertFalse(ts.getTank(TankType.LEFT).isLampOn(Lamp.LOWER));
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.Future;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import solrerio.T;
+import solrerio.TankType;
 
 public class EventServerTest {
     private static TankSystem ts = new TankSystem();
@@ -25,7 +25,7 @@ public class EventServerTest {
 
     @Test
     public void clientsGetResetReadyAndSensorLinesAfterAnotherWentAway() throws Exception {
-        Tank left = ts.getTank(T.LEFT);
+        Tank left = ts.getTank(TankType.LEFT);
         left.flowOut(left.getLiquid());
         try (Client gone = new Client(EventServer.PORT); Client client = new Client(EventServer.PORT)) {
             Thread.sleep(500); // the server registers both clients

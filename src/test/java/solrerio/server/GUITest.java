@@ -12,9 +12,9 @@ import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
-import solrerio.L;
-import solrerio.T;
-import solrerio.V;
+import solrerio.Lamp;
+import solrerio.TankType;
+import solrerio.Valve;
 
 public class GUITest {
     private final TankSystem ts = new TankSystem();
@@ -37,23 +37,23 @@ public class GUITest {
         click(200, 355);
         assertEquals(!pump, ts.isPumpRunning());
 
-        Tank left = ts.getTank(T.LEFT), right = ts.getTank(T.RIGHT);
-        boolean valve = left.isValveOpen(V.UPPER);
+        Tank left = ts.getTank(TankType.LEFT), right = ts.getTank(TankType.RIGHT);
+        boolean valve = left.isValveOpen(Valve.UPPER);
         click(100, 195);
-        assertEquals(!valve, left.isValveOpen(V.UPPER));
+        assertEquals(!valve, left.isValveOpen(Valve.UPPER));
 
-        boolean lamp = right.isLampOn(L.LOWER);
+        boolean lamp = right.isLampOn(Lamp.LOWER);
         click(270, 330);
-        assertEquals(!lamp, right.isLampOn(L.LOWER));
+        assertEquals(!lamp, right.isLampOn(Lamp.LOWER));
 
         ts.startPump();
-        left.openValve(V.LOWER);
-        right.turnLampOn(L.UPPER);
+        left.openValve(Valve.LOWER);
+        right.turnLampOn(Lamp.UPPER);
         for (Component c : gui.getComponents())
             if (c instanceof Button)
                 dispatch(c, new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "Reset"));
         assertFalse(ts.isPumpRunning());
-        assertFalse(left.isValveOpen(V.LOWER));
-        assertFalse(right.isLampOn(L.UPPER));
+        assertFalse(left.isValveOpen(Valve.LOWER));
+        assertFalse(right.isLampOn(Lamp.UPPER));
     }
 }

@@ -7,8 +7,8 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-import solrerio.T;
-import solrerio.V;
+import solrerio.TankType;
+import solrerio.Valve;
 
 public class TankSystemTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -20,7 +20,7 @@ public class TankSystemTest {
 
     private static double total(TankSystem ts) {
         double total = 0;
-        for (T t : T.values())
+        for (TankType t : TankType.values())
             total += ts.getTank(t).getLiquid();
         return total;
     }
@@ -35,29 +35,29 @@ public class TankSystemTest {
         Thread loop = new Thread(ts::run);
         loop.setDaemon(true);
         loop.start();
-        Tank bottom = ts.getTank(T.BOTTOM), left = ts.getTank(T.LEFT), right = ts.getTank(T.RIGHT),
-                top = ts.getTank(T.TOP);
+        Tank bottom = ts.getTank(TankType.BOTTOM), left = ts.getTank(TankType.LEFT), right = ts.getTank(TankType.RIGHT),
+                top = ts.getTank(TankType.TOP);
 
         // pump off, bottom valve open: the top runs back; open lower valves drain the sides
-        bottom.openValve(V.LOWER);
-        left.openValve(V.LOWER);
-        right.openValve(V.LOWER);
+        bottom.openValve(Valve.LOWER);
+        left.openValve(Valve.LOWER);
+        right.openValve(Valve.LOWER);
         waitFor(() -> top.isEmpty() && left.isEmpty() && right.isEmpty());
         assertEquals(2500, bottom.getLiquid(), 1e-6);
 
         // pump on: the bottom is pumped up to the top
-        left.closeValve(V.LOWER);
-        right.closeValve(V.LOWER);
+        left.closeValve(Valve.LOWER);
+        right.closeValve(Valve.LOWER);
         ts.startPump();
         waitFor(bottom::isEmpty);
         assertEquals(2500, top.getLiquid(), 1e-6);
 
         // the left upper valve fills the left tank from the top; its overflow goes to the bottom
         ts.stopPump();
-        bottom.closeValve(V.LOWER);
-        left.openValve(V.UPPER);
+        bottom.closeValve(Valve.LOWER);
+        left.openValve(Valve.UPPER);
         waitFor(() -> bottom.getLiquid() > 100);
-        left.closeValve(V.UPPER);
+        left.closeValve(Valve.UPPER);
         Thread.sleep(100);
         assertEquals(left.getCapacity(), left.getLiquid(), 1e-6);
         assertEquals(0, right.getLiquid(), 1e-6);

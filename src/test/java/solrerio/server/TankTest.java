@@ -7,18 +7,18 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-import solrerio.L;
-import solrerio.S;
-import solrerio.T;
-import solrerio.V;
+import solrerio.Lamp;
+import solrerio.Sensor;
+import solrerio.TankType;
+import solrerio.Valve;
 
 public class TankTest {
     @Test
     public void sensorsSwitchAt5And50And95PercentOfCapacity() {
-        Tank tank = new Tank(T.LEFT, 1000, 0);
+        Tank tank = new Tank(TankType.LEFT, 1000, 0);
         tank.attachEventServer(new EventServer());
         double[] thresholds = { 50, 500, 950 };
-        S[] sensors = { S.EMPTY, S.HALF, S.FULL };
+        Sensor[] sensors = { Sensor.EMPTY, Sensor.HALF, Sensor.FULL };
         for (int i = 0; i < sensors.length; i++) {
             tank.flowIn(thresholds[i] - 0.01 - tank.getLiquid());
             assertFalse(sensors[i].toString(), tank.hasSensorLiquid(sensors[i]));
@@ -26,7 +26,7 @@ public class TankTest {
             assertTrue(sensors[i].toString(), tank.hasSensorLiquid(sensors[i]));
         }
         tank.flowOut(tank.getLiquid());
-        for (S s : sensors)
+        for (Sensor s : sensors)
             assertFalse(s.toString(), tank.hasSensorLiquid(s));
     }
 
@@ -42,12 +42,12 @@ public class TankTest {
 
     @Test
     public void aTankFailsForWhatItDoesNotHave() {
-        Tank bottom = new Tank(T.BOTTOM, 2500, 0);
-        Tank top = new Tank(T.TOP, 2500, 0);
-        assertFails("bottom tank has no half sensor", () -> bottom.hasSensorLiquid(S.HALF));
-        assertFails("top tank has no empty sensor", () -> top.hasSensorLiquid(S.EMPTY));
-        assertFails("bottom tank has no upper valve", () -> bottom.openValve(V.UPPER));
-        assertFails("top tank has no lower valve", () -> top.toggleValve(V.LOWER));
-        assertFails("bottom tank has no lower lamp", () -> bottom.turnLampOn(L.LOWER));
+        Tank bottom = new Tank(TankType.BOTTOM, 2500, 0);
+        Tank top = new Tank(TankType.TOP, 2500, 0);
+        assertFails("bottom tank has no half sensor", () -> bottom.hasSensorLiquid(Sensor.HALF));
+        assertFails("top tank has no empty sensor", () -> top.hasSensorLiquid(Sensor.EMPTY));
+        assertFails("bottom tank has no upper valve", () -> bottom.openValve(Valve.UPPER));
+        assertFails("top tank has no lower valve", () -> top.toggleValve(Valve.LOWER));
+        assertFails("bottom tank has no lower lamp", () -> bottom.turnLampOn(Lamp.LOWER));
     }
 }

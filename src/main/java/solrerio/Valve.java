@@ -1,7 +1,7 @@
 package solrerio;
 
-public enum T {
-    BOTTOM, LEFT, RIGHT, TOP;
+public enum Valve {
+    LOWER, UPPER;
 
     @Override
     public String toString() {

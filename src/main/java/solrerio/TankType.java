@@ -1,7 +1,7 @@
 package solrerio;
 
-public enum V {
-    LOWER, UPPER;
+public enum TankType {
+    BOTTOM, LEFT, RIGHT, TOP;
 
     @Override
     public String toString() {

@@ -1,6 +1,6 @@
 package solrerio;
 
-public enum L {
+public enum Lamp {
     LOWER, UPPER;
 
     @Override

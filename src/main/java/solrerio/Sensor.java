@@ -1,6 +1,6 @@
 package solrerio;
 
-public enum S {
+public enum Sensor {
     EMPTY, HALF, FULL;
 
     @Override
