@@ -99,19 +99,19 @@ public class Tank {
 
     public boolean hasSensorLiquid(Sensor s) {
         if (!sensors.containsKey(s))
-            throw new RuntimeException(type + " tank has no " + s                   + " sensor");
+            throw new RuntimeException(type + " tank has no " + s + " sensor");
         return sensors.get(s);
     }
 
     public boolean isValveOpen(Valve v) {
         if (!valves.containsKey(v))
-            throw new RuntimeException(type + " tank has no " + v                   + " valve");
+            throw new RuntimeException(type + " tank has no " + v + " valve");
         return valves.get(v);
     }
 
     public boolean isLampOn(Lamp l) {
         if (!lamps.containsKey(l))
-            throw new RuntimeException(type + " tank has no " + l                   + " lamp");
+            throw new RuntimeException(type + " tank has no " + l + " lamp");
         return lamps.get(l);
     }
 
@@ -136,37 +136,37 @@ public class Tank {
 
     public void openValve(Valve v) {
         if (!valves.containsKey(v))
-            throw new RuntimeException(type + " tank has no " + v                   + " valve");
+            throw new RuntimeException(type + " tank has no " + v + " valve");
         valves.put(v, true);
     }
 
     public void closeValve(Valve v) {
         if (!valves.containsKey(v))
-            throw new RuntimeException(type + " tank has no " + v                   + " valve");
+            throw new RuntimeException(type + " tank has no " + v + " valve");
         valves.put(v, false);
     }
 
     public void toggleValve(Valve v) {
         if (!valves.containsKey(v))
-            throw new RuntimeException(type + " tank has no " + v                   + " valve");
+            throw new RuntimeException(type + " tank has no " + v + " valve");
         valves.put(v, !valves.get(v));
     }
 
     public void turnLampOn(Lamp l) {
         if (!lamps.containsKey(l))
-            throw new RuntimeException(type + " tank has no " + l                   + " lamp");
+            throw new RuntimeException(type + " tank has no " + l + " lamp");
         lamps.put(l, true);
     }
 
     public void turnLampOff(Lamp l) {
         if (!lamps.containsKey(l))
-            throw new RuntimeException(type + " tank has no " + l                   + " lamp");
+            throw new RuntimeException(type + " tank has no " + l + " lamp");
         lamps.put(l, false);
     }
 
     public void toggleLamp(Lamp l) {
         if (!lamps.containsKey(l))
-            throw new RuntimeException(type + " tank has no " + l                   + " lamp");
+            throw new RuntimeException(type + " tank has no " + l + " lamp");
         lamps.put(l, !lamps.get(l));
     }
 
