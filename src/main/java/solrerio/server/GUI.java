@@ -123,16 +123,16 @@ public class GUI extends Frame {
 
         for (Tank tank : new Tank[] { tankSystem.getTank(TankType.LEFT), tankSystem.getTank(TankType.RIGHT) }) {
             int k = (tank == tankSystem.getTank(TankType.LEFT)) ? -1 : 1;
-            // valve bottom upper
-            boolean toTankLower = top2bottomTank || bottomTank2top && valveLowerOpen;
-            color = (toTankLower) ? Color.BLUE : Color.WHITE;
+            // flow top to upper valve
+            boolean toUpperValve = top2bottomTank || bottomTank2top && valveLowerOpen;
+            color = (toUpperValve) ? Color.BLUE : Color.WHITE;
             paintRectangle(k * 75, 100, 50, 10, color);
 
-            // flow bottom to lower
-            boolean toTankUpper = toTankLower && tank.isValveOpen(Valve.UPPER);
+            // flow upper valve to tank
+            boolean toTankUpper = toUpperValve && tank.isValveOpen(Valve.UPPER);
             color = (toTankUpper) ? Color.BLUE : Color.WHITE;
             paintRectangle(k * 100, 50, 10, 50, color);
-            // valve bottom upper
+            // valve upper
             paintCircle(k * 100, 100 + 5, 10, tank.isValveOpen(Valve.UPPER) ? Color.BLUE : Color.GRAY);
 
             // tank level
@@ -140,15 +140,15 @@ public class GUI extends Frame {
             paintRectangle(k * 100, -50, 40, 110, Color.WHITE);
             paintRectangle(k * 100, -50, 40, (int) (100.0 * level), Color.BLUE);
 
-            // lower
+            // overflow
             color = (toTankUpper && tank.isFull()) ? Color.BLUE : Color.WHITE;
             paintRectangle(k * 55, 50, 50, 10, color);
             paintRectangle(k * 35, -50 - 50, 10, 160, color);
-            // overflow
-            boolean overflow = (toTankUpper || !tank.isEmpty());
-            color = overflow ? Color.BLUE : Color.WHITE;
+            // flow tank to lower valve
+            boolean toLowerValve = (toTankUpper || !tank.isEmpty());
+            color = toLowerValve ? Color.BLUE : Color.WHITE;
             paintRectangle(k * 100, -50 - 50, 10, 50, color);
-            boolean toBottomTank = overflow && tank.isValveOpen(Valve.LOWER);
+            boolean toBottomTank = toLowerValve && tank.isValveOpen(Valve.LOWER);
             color = (toBottomTank) ? Color.BLUE : Color.WHITE;
             paintRectangle(k * 75, -50 - 50, 50, 10, color);
             // valve lower
